@@ -83,6 +83,16 @@ public final class SceneSelectionActivity extends ListActivity {
         }
     };
 
+	static final int []thumbnails = new int [] {
+			R.drawable.parliament,
+			R.drawable.lordelgin,
+			R.drawable.canal,
+			R.drawable.oldandnew,
+			R.drawable.apartment,
+			R.drawable.laurier,
+			R.drawable.archives
+	};
+
 	private int []mChecked = new int [] {1, 1, 0, 0, 0, 0, 0};
 	private int []mUnlocked = new int [] {1, 1, 0, 0, 0, 0, 0};
 	public void setChecked(int index, int checked) {
@@ -124,16 +134,6 @@ public final class SceneSelectionActivity extends ListActivity {
 				"Ottawa - Library & Archives"
 		};
 				
-		int []thumbnails = new int [] {
-				R.drawable.parliament,
-				R.drawable.lordelgin,
-				R.drawable.canal,
-				R.drawable.oldandnew,
-				R.drawable.apartment,
-				R.drawable.laurier,
-				R.drawable.archives
-		};
-
 		int []ids = new int [] {
 				0,
 				1,

@@ -68,6 +68,7 @@ public final class TestActivity extends Activity implements SurfaceHolder.Callba
         Log.d(mID + ": onResume() TestActivity");
         super.onResume();
 
+        SettingsActivity.setSharedPreferences(getSharedPreferences(SettingsActivity.SHARED_PREFS_NAME, MODE_PRIVATE));
         JNI.setDebug(mZoomOut);
         JNI.setTestActivity(true);
         JNI.setUnpaused(mID);

@@ -1,0 +1,23 @@
+/* Stand-in for the analytics service's tracker: each hit sent is logged under the tag "Analytics". */
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public class Tracker {
+	private final String mTrackingId;
+	private String mScreenName;
+
+	Tracker(String trackingId) {
+		mTrackingId = trackingId;
+	}
+
+	public void setScreenName(String screenName) {
+		mScreenName = screenName;
+	}
+
+	public void send(Map<String, String> hit) {
+		Log.d("Analytics", mTrackingId + " " + hit.get("&t") + ": " + mScreenName);
+	}
+}
