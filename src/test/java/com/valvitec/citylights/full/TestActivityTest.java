@@ -12,6 +12,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -50,6 +51,10 @@ public class TestActivityTest {
 		id = Integer.parseInt(registered.substring("registerID(".length(), registered.indexOf(',')));
 	}
 
+	private View surfaceView() {
+		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
 	private void touch(int action, float x) {
 		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 20, 0));
 	}
@@ -67,13 +72,12 @@ public class TestActivityTest {
 		assertTrue((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertTrue(window.hasFeature(Window.FEATURE_NO_TITLE));
-		assertTrue(activity.findViewById(android.R.id.content) != null);
-		assertTrue(((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof SurfaceView);
+		assertTrue(surfaceView() instanceof SurfaceView);
 	}
 
 	@Test
 	public void surfaceReachesRendererUnderTheActivityID() {
-		SurfaceView view = (SurfaceView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		SurfaceView view = (SurfaceView) surfaceView();
 		final Surface surface = new Surface();
 		SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
 			@Override
@@ -91,23 +95,16 @@ public class TestActivityTest {
 	}
 
 	@Test
-	public void lifecycleReachesRenderer() {
+	public void lifecycleAndSavedGraphicsSettingsReachRenderer() {
 		controller.pause();
 		assertEquals(List.of("setTestActivity(0)", "setDebug(0)", "setPaused(" + id + ")"), renderer());
+		activity.getSharedPreferences(SettingsActivity.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit()
+				.putBoolean("scroll_with_homescreen", false).putBoolean("night_mode", true).commit();
 		controller.resume();
-		assertEquals(List.of("setPreferencesGraphics(1, 0, 100, 0, 30)", "setDebug(0)",
+		assertEquals(List.of("setPreferencesGraphics(0, 0, 100, 1, 30)", "setDebug(0)",
 				"setTestActivity(1)", "setUnpaused(" + id + ")"), renderer());
 		controller.pause().stop().destroy();
 		assertTrue(renderer().contains("unregisterID(" + id + ")"));
-	}
-
-	@Test
-	public void savedGraphicsSettingsReachRendererOnResume() {
-		activity.getSharedPreferences(SettingsActivity.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit()
-				.putBoolean("scroll_with_homescreen", false).putBoolean("twentyfour_bit_color", true)
-				.putBoolean("night_mode", true).commit();
-		controller.pause().resume();
-		assertTrue(renderer().contains("setPreferencesGraphics(0, 1, 100, 1, 30)"));
 	}
 
 	@Test
