@@ -1,11 +1,11 @@
 package com.valvitec.citylights.full;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -68,7 +68,7 @@ public class SceneSelectionActivityTest {
 		return null;
 	}
 
-	private static int picture(Activity activity, ImageView view) {
+	private static int picture(ImageView view) {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
@@ -102,7 +102,7 @@ public class SceneSelectionActivityTest {
 		for (int i = 0; i < 7; i++) {
 			ViewGroup row = row(activity, i);
 			assertEquals(names[i], ((TextView) row.findViewById(R.id.scene_textview)).getText().toString());
-			assertEquals(SceneSelectionActivity.thumbnails[i], picture(activity, (ImageView) row.findViewById(R.id.scene_imageview)));
+			assertEquals(SceneSelectionActivity.thumbnails[i], picture((ImageView) row.findViewById(R.id.scene_imageview)));
 			assertEquals("Preview", ((Button) row.findViewById(R.id.scene_button_preview)).getText().toString());
 			assertEquals(i == 1 || i == 2, checkbox(activity, i).isChecked());
 		}
@@ -114,7 +114,7 @@ public class SceneSelectionActivityTest {
 	public void clickingCheckBoxSavesSelection() {
 		checkbox(open(), 1).performClick();
 		assertEquals("1,0,0,0,0,0,0,", prefs.getString(SceneSelectionActivity.SHARED_PREF_SCENES_SELECTED, null));
-		assertEquals(false, checkbox(open(), 1).isChecked());
+		assertFalse(checkbox(open(), 1).isChecked());
 	}
 
 	@Test
@@ -124,7 +124,7 @@ public class SceneSelectionActivityTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
 		ImageView view = (ImageView) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals(R.drawable.oldandnew, picture(preview, view));
+		assertEquals(R.drawable.oldandnew, picture(view));
 	}
 
 	@Test
