@@ -1,4 +1,4 @@
-/* Stand-in for the analytics service's logger: it keeps the level it is given. */
+/* Stand-in for the analytics service's logger: nothing is logged over a network, so a level changes nothing. */
 package com.google.android.gms.analytics;
 
 public class Logger {
@@ -6,9 +6,6 @@ public class Logger {
 		public static final int VERBOSE = 0;
 	}
 
-	private int mLogLevel;
-
 	public void setLogLevel(int level) {
-		mLogLevel = level;
 	}
 }
