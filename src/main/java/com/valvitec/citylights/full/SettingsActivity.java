@@ -117,10 +117,6 @@ public class SettingsActivity extends PreferenceActivity implements
 		}
 
 		private void HandleReset() {
-			SceneSelectionActivity.saveIntListPrefs(getPreferenceManager().getSharedPreferences(),				
-					SceneSelectionActivity.SHARED_PREF_SCENES_SELECTED,
-					new int []{1, 1, 1, 1, 1, 1, 1});
-			
 			// Confirm reset to defaults
 			new AlertDialog.Builder(getActivity())
 				.setTitle(getString(R.string.reset_preferences_title))
@@ -129,6 +125,10 @@ public class SettingsActivity extends PreferenceActivity implements
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
+								SceneSelectionActivity.saveIntListPrefs(getPreferenceManager().getSharedPreferences(),				
+										SceneSelectionActivity.SHARED_PREF_SCENES_SELECTED,
+										new int []{1, 1, 1, 1, 1, 1, 1});
+								
 								SharedPreferences prefs = getPreferenceManager()
 										.getSharedPreferences();
 								SharedPreferences.Editor editor = prefs.edit();

@@ -96,12 +96,13 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void resetNoKeepsWhatWasSavedBeforeAsking() {
-		prefs.edit().putBoolean("night_mode", true).commit();
+	public void resetNoChangesNothing() {
+		prefs.edit().putBoolean("night_mode", true)
+				.putString(SceneSelectionActivity.SHARED_PREF_SCENES_SELECTED, "1,0,0,0,0,0,0,").commit();
 		SettingsActivity activity = openHeader(2);
 		click(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(prefs.getBoolean("night_mode", false));
-		assertEquals("1,1,1,1,1,1,1,", prefs.getString(SceneSelectionActivity.SHARED_PREF_SCENES_SELECTED, null));
+		assertEquals("1,0,0,0,0,0,0,", prefs.getString(SceneSelectionActivity.SHARED_PREF_SCENES_SELECTED, null));
 		assertTrue(activity.isFinishing());
 	}
 
