@@ -221,7 +221,7 @@ public class SettingsActivity extends PreferenceActivity implements
 			getPreferenceManager().setSharedPreferencesName(SHARED_PREFS_NAME);
 			getPreferenceManager().setSharedPreferencesMode(Context.MODE_PRIVATE);
 
-			String settings = (String) getArguments().getString("settings");
+			String settings = getArguments().getString("settings");
 			if ("graphics".equals(settings)) {
 				HandleGraphics();
 			} else if ("scene_selection".equals(settings)) {
