@@ -236,9 +236,9 @@ public final class SceneSelectionActivity extends ListActivity {
         editor.commit(); 
     } 
 
-    public static ArrayList<Integer> readIntArrayPrefs (SharedPreferences prefs, String name, String defaultt) { 
+    public static ArrayList<Integer> readIntArrayPrefs (SharedPreferences prefs, String name, String defaultValue) { 
 
-        String intString = prefs.getString(name, defaultt); 
+        String intString = prefs.getString(name, defaultValue); 
 
         StringTokenizer st = new StringTokenizer(intString, ","); 
 
