@@ -33,24 +33,24 @@ public class SceneArrayAdapter extends ArrayAdapter<String> {
 	
 	public SceneArrayAdapter(
 			  	SceneSelectionActivity activity, 
-			  	String[] os, 
+			  	String[] names, 
 			  	int[] thumbnails,
 			  	int[] ids,
 			  	int[] checked,
 			  	int[] unlocked)
 	{
-		super(activity, R.layout.scene, os);
+		super(activity, R.layout.scene, names);
 		mSceneSelectionActivity = activity;
-		mNames = os;		
+		mNames = names;		
 		mThumbnails = thumbnails;
 		mIds = ids;
 
 		mChecked = checked;
 		mUnlocked = unlocked;
 
-		Log.d("names.length: "+os.length);
-		mCheckboxes = new CheckBox [os.length];
-		mUnlockButtons = new Button [os.length];
+		Log.d("names.length: "+names.length);
+		mCheckboxes = new CheckBox [names.length];
+		mUnlockButtons = new Button [names.length];
 	}
 	
 	@Override
