@@ -138,8 +138,6 @@ public class SceneArrayAdapter extends ArrayAdapter<String> {
 							        	tracker.setScreenName("Unlock: Ok");
 										tracker.send(new HitBuilders.AppViewBuilder().build());
 										
-									    Intent intent = new Intent();
-									    
 									    try {
 									    	String unlock_ottawa = "unlock.ottawa";
 									        mSceneSelectionActivity.mIabHelper.launchPurchaseFlow(mSceneSelectionActivity, 
