@@ -84,7 +84,7 @@ public class SceneArrayAdapter extends ArrayAdapter<String> {
 		
 		CheckBox checkbox = (CheckBox)rowView.findViewById(R.id.scene_checkbox);
 		checkbox.setTag(mIds[position]);		
-		checkbox.setChecked(mChecked[position] == 1 ? true : false);
+		checkbox.setChecked(mChecked[position] == 1);
 		checkbox.setOnClickListener(
 				new Button.OnClickListener() { 
 					@Override
